@@ -37,8 +37,8 @@ public class ServerRecord extends SugarRecord {
         // Converting through Calendar leaves startTime unchanged.
         this.timeStamp = cal.getTimeInMillis();
 
-        // A null result means the request failed
-        if (result != null) {
+        // A null result or a 5xx code means the request failed, as Utils.isPositiveResponse says
+        if (Utils.isPositiveResponse(result)) {
             if (elapsedTime > Utils.TIMEOUT_SLOW) {
                 this.type = Utils.TYPE_SLOW_SUCCESS;
             } else {
