@@ -150,7 +150,7 @@ public class Utils {
     }
 
     public void writeStackTraceToFile(Context context, Exception e) {
-        File logFile = new File(context.getCacheDir() + "log.txt");
+        File logFile = new File(context.getCacheDir(), "log.txt");
 
         // Writes only to a file that already exists. The stream opens without append, so the file
         // holds just the latest trace.
