@@ -40,7 +40,7 @@ public class Server extends SugarRecord {
     @Override
     public void save() {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(0);
+        cal.setTimeInMillis(this.lastUpTime);
         this.lastUpTime = cal.getTimeInMillis();
         super.save();
     }

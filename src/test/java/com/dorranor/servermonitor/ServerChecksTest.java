@@ -105,6 +105,8 @@ public class ServerChecksTest {
         assertEquals(R.drawable.layout_status_bad, icon(list.getChildAt(2)));
         for (ServerRecord record : ServerRecord.listAll(ServerRecord.class)) {
             assertEquals(record.serverid == 1 ? Utils.TYPE_SUCCESS : Utils.TYPE_FAILURE, record.type);
+            assertEquals(record.serverid == 1 ? record.timeStamp : 0,
+                    Server.findById(Server.class, record.serverid).lastUpTime);
         }
     }
 
