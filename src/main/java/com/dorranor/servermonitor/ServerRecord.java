@@ -23,8 +23,11 @@ public class ServerRecord extends SugarRecord {
         // A success type also saves the owning Server through setLastUpTime and save().
         if (type == Utils.TYPE_SUCCESS || type == Utils.TYPE_SLOW_SUCCESS) {
             Server server = Server.findById(Server.class, this.serverid);
-            server.setLastUpTime(this.timeStamp);
-            server.save();
+            // Null when the server was deleted while its check ran.
+            if (server != null) {
+                server.setLastUpTime(this.timeStamp);
+                server.save();
+            }
         }
 
         super.save();

@@ -10,9 +10,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** An HTTP server on 127.0.0.1 for the tests: /ok answers 200, /missing 404 and /down 503. */
+/**
+ * An HTTP server on 127.0.0.1 for the tests: /ok answers 200, /slow 200 after half a second,
+ * /missing 404 and /down 503.
+ */
 class LocalServer {
     final HttpServer http;
     final AtomicInteger requests = new AtomicInteger();
@@ -22,7 +26,10 @@ class LocalServer {
         http.createContext("/", exchange -> {
             requests.incrementAndGet();
             String path = exchange.getRequestURI().getPath();
-            exchange.sendResponseHeaders(path.equals("/ok") ? 200 : path.equals("/missing") ? 404 : 503, -1);
+            if (path.equals("/slow")) {
+                LockSupport.parkNanos(500_000_000L);
+            }
+            exchange.sendResponseHeaders(path.equals("/ok") || path.equals("/slow") ? 200 : path.equals("/missing") ? 404 : 503, -1);
             exchange.close();
         });
         http.start();

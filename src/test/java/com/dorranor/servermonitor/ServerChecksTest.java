@@ -158,6 +158,18 @@ public class ServerChecksTest {
     }
 
     @Test
+    public void deletingAServerWhileItsCheckRunsKeepsTheAppRunning() throws Exception {
+        new Server("Slow", server.url("/slow")).save();
+        ActivityHome activity = openApp();
+        View row = list(activity).getChildAt(0);
+
+        row.performLongClick();
+        LocalServer.waitFor(() -> icon(row) == R.drawable.layout_status_good);
+        assertEquals(0, Server.listAll(Server.class).size());
+        assertEquals(0, list(activity).getCount());
+    }
+
+    @Test
     public void positiveResponseIsAnyAnswerBelow500() throws Exception {
         assertTrue(Utils.isPositiveResponse(Ion.with(RuntimeEnvironment.getApplication())
                 .load("HEAD", server.url("/missing")).asString().withResponse().get()));
