@@ -40,6 +40,7 @@ public class Server extends SugarRecord {
     @Override
     public void save() {
         Calendar cal = Calendar.getInstance();
+        // Converting through Calendar leaves lastUpTime unchanged.
         cal.setTimeInMillis(this.lastUpTime);
         this.lastUpTime = cal.getTimeInMillis();
         super.save();
