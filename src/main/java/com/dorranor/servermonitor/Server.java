@@ -2,8 +2,6 @@ package com.dorranor.servermonitor;
 
 import com.orm.SugarRecord;
 
-import java.util.Calendar;
-
 /**
  * Persisted by SugarORM, which stores each field as a column.
  */
@@ -39,10 +37,6 @@ public class Server extends SugarRecord {
      */
     @Override
     public void save() {
-        Calendar cal = Calendar.getInstance();
-        // Converting through Calendar leaves lastUpTime unchanged.
-        cal.setTimeInMillis(this.lastUpTime);
-        this.lastUpTime = cal.getTimeInMillis();
         super.save();
     }
 

@@ -5,8 +5,6 @@ import android.util.Log;
 import com.koushikdutta.ion.Response;
 import com.orm.SugarRecord;
 
-import java.util.Calendar;
-
 /**
  * One check result. type holds a Utils TYPE_ constant, and timeStamp is the request start in
  * milliseconds.
@@ -35,10 +33,7 @@ public class ServerRecord extends SugarRecord {
 
     public void saveWithData(long serverid, Response<String> result, Exception e, long elapsedTime, long startTime) {
         this.serverid = serverid;
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(startTime);
-        // Converting through Calendar leaves startTime unchanged.
-        this.timeStamp = cal.getTimeInMillis();
+        this.timeStamp = startTime;
 
         // A null result or a 5xx code means the request failed, as Utils.isPositiveResponse says
         if (Utils.isPositiveResponse(result)) {
