@@ -75,14 +75,12 @@ public class FragmentViewServer extends Fragment {
 
         // SERVERID and TIME_STAMP are Sugar's column names for ServerRecord.serverid and
         // timeStamp. DESC puts the newest check first.
-        List<ServerRecord> list = ServerRecord.findWithQuery(ServerRecord.class,
+        // The adapter keeps this one snapshot. Checks made later appear only after the fragment is
+        // rebuilt.
+        final List<ServerRecord> serverRecords = ServerRecord.findWithQuery(ServerRecord.class,
                 "SELECT * FROM SERVER_RECORD WHERE SERVERID = ? ORDER BY TIME_STAMP DESC", server.getId().toString());
 
         ListView lv = (ListView) getActivity().findViewById(R.id.list);
-
-        // The adapter keeps this one snapshot. Checks made later appear only after the fragment is
-        // rebuilt.
-        final List<ServerRecord> serverRecords = list;
 
         lv.setAdapter(new BaseAdapter() {
             @Override
