@@ -178,7 +178,7 @@ public class Utils {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // Linear step: halfway through, 56 → 168 gives 112.
-                view.getLayoutParams().height = (int) ((startHeight) + (targetHeight - startHeight) * interpolatedTime);
+                view.getLayoutParams().height = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
                 view.requestLayout();
             }
             @Override
@@ -199,7 +199,7 @@ public class Utils {
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                view.getLayoutParams().height = (int) ((startHeight) + (targetHeight - startHeight) * interpolatedTime);
+                view.getLayoutParams().height = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
                 view.requestLayout();
             }
 
